@@ -63,6 +63,8 @@ public class TextOverlayK extends UnityPlayerActivity {
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT));
 				layout.setGravity(Gravity.TOP);
+				textView = new TextView(UnityPlayer.currentActivity);
+				layout.addView(textView);
 
 				// 画像の読み込み
 				File path = new File(
@@ -151,8 +153,7 @@ public class TextOverlayK extends UnityPlayerActivity {
 	}
 
 	/**
-	 * textView is never assigned in this class, so this only works if it is set elsewhere before
-	 * the call.
+	 * Shows the text in the overlay's TextView that install created.
 	 */
 	public static void setText(final String text, final int size) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
