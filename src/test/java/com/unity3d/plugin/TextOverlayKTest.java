@@ -26,13 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextOverlayKTest {
-
-	private static final File GALLERY = new File("/storage/emulated/0/DCIM/Northwind/");
 
 	private final List<File> written = new ArrayList<>();
 	private List<String> before;
@@ -42,7 +39,7 @@ public class TextOverlayKTest {
 	public void screenshot() throws Exception {
 		written.add(HostFiles.writePicture(HostFiles.FILES + "screenshot.png", 640, 376, Color.BLUE,
 				CompressFormat.PNG));
-		before = Arrays.asList(GALLERY.exists() ? GALLERY.list() : new String[0]);
+		before = HostFiles.names(HostFiles.GALLERY);
 		game = Robolectric.buildActivity(TextOverlayK.class).setup().get();
 	}
 
@@ -53,10 +50,10 @@ public class TextOverlayKTest {
 
 	/** The file that install saved in the gallery. */
 	private File saved() {
-		List<String> names = new ArrayList<>(Arrays.asList(GALLERY.list()));
+		List<String> names = HostFiles.names(HostFiles.GALLERY);
 		names.removeAll(before);
 		assertEquals(1, names.size());
-		File file = new File(GALLERY, names.get(0));
+		File file = new File(HostFiles.GALLERY, names.get(0));
 		written.add(file);
 		return file;
 	}

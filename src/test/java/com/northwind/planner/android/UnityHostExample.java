@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -73,13 +72,13 @@ public class UnityHostExample {
 		File screenshot = new File(HostFiles.FILES + "screenshot.png");
 		screenshot.getParentFile().mkdirs();
 		Files.copy(image.toPath(), screenshot.toPath());
-		File gallery = new File("/storage/emulated/0/DCIM/Northwind/");
-		List<String> before = Arrays.asList(gallery.exists() ? gallery.list() : new String[0]);
+		List<String> before = HostFiles.names(HostFiles.GALLERY);
 		TextOverlayK.install(0, 0, 1280, 752);
 		HostFiles.remove(screenshot);
-		for (File saved : gallery.listFiles())
-			if (!before.contains(saved.getName()))
-				System.out.println("Saved " + describe(saved));
+		List<String> saved = HostFiles.names(HostFiles.GALLERY);
+		saved.removeAll(before);
+		for (String name : saved)
+			System.out.println("Saved " + describe(new File(HostFiles.GALLERY, name)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 		TextOverlayK.setText(System.getProperty("text", "Hello"), 24);
