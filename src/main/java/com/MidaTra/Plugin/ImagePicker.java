@@ -62,7 +62,7 @@ public class ImagePicker extends Activity {
 	        // Recreated while the chooser is still open, wait for its result
 			Logi("Resuming ImagePicker");
 		} else {
-			Intent chooser = Intent.createChooser(intent, mData.dialog);
+			Intent chooser = Intent.createChooser(new Intent(intent).setComponent(null), mData.dialog);
 	        if (intent.hasExtra(Intent.EXTRA_INITIAL_INTENTS)) {
 	            Parcelable[] intentExtraCameraIntents = intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
 	            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentExtraCameraIntents);
@@ -74,7 +74,7 @@ public class ImagePicker extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (status < 1000)
+		if (status < 1000 && !isChangingConfigurations())	// A recreated picker gets the result
         	UnityPlayer.UnitySendMessage(mData.gameobj, mData.callback, "");	// Fail if we havent sent the file
 	}
 	
@@ -206,11 +206,16 @@ public class ImagePicker extends Activity {
 	    	String[] proj = { MediaStore.Images.Media.DATA };
 	    	Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 	    	if (cursor != null && cursor.getCount() != 0) {
-	    		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	    		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	    		cursor.moveToFirst();
-	    		String path = cursor.getString(columnIndex);
-	    		fileName = path.substring(path.lastIndexOf('/')+1);
+	    		String path = columnIndex < 0 ? null : cursor.getString(columnIndex);
+	    		if (path != null)
+	    			fileName = path.substring(path.lastIndexOf('/')+1);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
+	    	if (fileName == null)	// The provider gives no file path, name it by its Uri
+	    		fileName = uri.getLastPathSegment();
 	    }
 		fileName = java.net.URLDecoder.decode(Uri.decode(Uri.decode(fileName)), "UTF-8");
 		fileName = fileName.substring(fileName.lastIndexOf('/')+1);	// Keep only the name part
@@ -240,7 +245,7 @@ public class ImagePicker extends Activity {
 				return ret;
 			}
 			
-	        int scale = Math.min(o.outHeight / mData.maxH, o.outWidth / mData.maxW);	// How much to downscale
+	        int scale = (int) Math.ceil(Math.max((double) o.outHeight / mData.maxH, (double) o.outWidth / mData.maxW));	// How much to downscale to fit
 	        in = mContentResolver.openInputStream(selectedImage);
 			Bitmap bmp = null;
 			// Only downscale if we can

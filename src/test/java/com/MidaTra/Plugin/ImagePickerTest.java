@@ -1,6 +1,7 @@
 package com.MidaTra.Plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,19 +86,22 @@ public class ImagePickerTest {
 	public void picksAPictureAndSendsTheDownscaledCopy() throws Exception {
 		Intent chooser = pick(data(100, 100));
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());
 		answer(chooser, Activity.RESULT_OK, picked(picture("pic.jpg", 400, 200)));
 
 		String path = saved("pic.jpg");
 		assertEquals(List.of("Game.OnPicked(" + path + ")"), sent());
 		BitmapFactory.Options o = HostFiles.bounds(path);
 		assertEquals("image/jpeg", o.outMimeType);
-		assertEquals(200, o.outWidth);
-		assertEquals(100, o.outHeight);
+		assertEquals(100, o.outWidth);
+		assertEquals(50, o.outHeight);
 	}
 
 	@Test
 	public void cancelSendsEmptyOnce() {
-		answer(pick(data(100, 100)), Activity.RESULT_CANCELED, null);
+		Intent chooser = pick(data(100, 100));
+		picker.recreate();	// rotated while the chooser is open
+		answer(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals(List.of("Game.OnPicked()"), sent());
 	}
 
@@ -109,21 +114,26 @@ public class ImagePickerTest {
 	}
 
 	@Test
-	public void negativeCompressionWritesPng() throws Exception {
+	public void negativeCompressionWritesPngNamedByAContentUriWithNoPath() throws Exception {
 		ImagePickerData data = data(100, 100);
 		data.compression = -1;
-		answer(pick(data), Activity.RESULT_OK, picked(picture("pic.jpg", 40, 20)));
-		assertEquals("image/png", HostFiles.bounds(saved("pic.jpg.png")).outMimeType);
+		Intent chooser = pick(data);
+		Uri content = Uri.parse("content://media/external/images/media/7");
+		byte[] bytes = Files.readAllBytes(picture("pic.jpg", 40, 20).toPath());
+		shadowOf(picker.get().getContentResolver()).registerInputStreamSupplier(content,
+				() -> new ByteArrayInputStream(bytes));
+		answer(chooser, Activity.RESULT_OK, new Intent().setData(content));
+		assertEquals("image/png", HostFiles.bounds(saved("7.png")).outMimeType);
 	}
 
 	@Test
 	public void bestFitFitsIntoTheBox() throws Exception {
 		ImagePickerData data = data(100, 100);
 		data.bestFit = true;
-		answer(pick(data), Activity.RESULT_OK, picked(picture("pic.jpg", 400, 200)));
+		answer(pick(data), Activity.RESULT_OK, picked(picture("pic.jpg", 150, 80)));
 		BitmapFactory.Options o = HostFiles.bounds(saved("pic.jpg"));
 		assertEquals(100, o.outWidth);
-		assertEquals(50, o.outHeight);
+		assertEquals(53, o.outHeight);
 	}
 
 	@Test
