@@ -70,12 +70,12 @@ public class TextOverlayK extends UnityPlayerActivity {
 				File path = new File(
 						"/storage/emulated/0/Android/data/com.northwind.planner.android/files/screenshot.png");
 
-				// If the file is missing or decoding fails, the bitmap field keeps its previous
-				// value (null on first call), and the later compress call would then fail.
-				try {
-					InputStream inputstream = new FileInputStream(path);
+				// If the file is missing or cannot be decoded, nothing is saved.
+				try (InputStream inputstream = new FileInputStream(path)) {
 					// キャプチャのビットマップ画像
 					mBitmap = BitmapFactory.decodeStream(inputstream);
+					if (mBitmap == null)
+						throw new IOException("Cannot decode " + path);
 					// 保存用ビットマップ
 					bitmap = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
 					//　スケール済みキャプチャ
@@ -93,9 +93,11 @@ public class TextOverlayK extends UnityPlayerActivity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					return;
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// gallery保存用ディレクトリ生成
@@ -125,8 +127,10 @@ public class TextOverlayK extends UnityPlayerActivity {
 								mediaFile);
 						// bitmapの命令で保存
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
+						out.close();
+					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// Galleryの更新

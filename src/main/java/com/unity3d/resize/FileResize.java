@@ -57,9 +57,10 @@ public class FileResize extends UnityPlayerActivity {
 
 				// 画像の読み込み
 				File path = new File("/storage/emulated/0/Android/data/com.northwind.planner.android/files/test/test.jpg");
-				try {
-					InputStream inputstream = new FileInputStream(path);
+				try (InputStream inputstream = new FileInputStream(path)) {
 					mBitmap = BitmapFactory.decodeStream(inputstream);
+					if (mBitmap == null)
+						throw new IOException("Cannot decode " + path);
 
 
 					//読み込んだ画像の縦横比を計測
@@ -118,9 +119,11 @@ public class FileResize extends UnityPlayerActivity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					return;
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 

@@ -1,6 +1,7 @@
 package com.unity3d.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +90,34 @@ public class TextOverlayKTest {
 		assertEquals("Hello", text.getText().toString());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
 				game.getResources().getDisplayMetrics()), text.getTextSize(), 0.01f);
+	}
+
+	/** Installs, which must save, broadcast and show nothing. */
+	private void savesNothing() {
+		TextOverlayK.install(0, 0, 1280, 752);
+		assertEquals(before, HostFiles.names(HostFiles.GALLERY));
+		assertTrue(shadowOf(game.getApplication()).getBroadcastIntents().isEmpty());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failuresSaveAndShowNothing() throws Exception {
+		File screenshot = written.get(0);
+		Files.writeString(screenshot.toPath(), "no picture");
+		savesNothing();
+		screenshot.delete();
+		savesNothing();
+
+		// A folder stands where the gallery file would be written
+		HostFiles.writePicture(screenshot.getPath(), 64, 38, Color.BLUE, CompressFormat.PNG);
+		long now = System.currentTimeMillis();
+		for (int second = 0; second < 3; second++) {
+			File blocked = new File(HostFiles.GALLERY, "P_"
+					+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + 1000L * second)) + ".JPG");
+			blocked.mkdirs();
+			written.add(blocked);
+		}
+		before = HostFiles.names(HostFiles.GALLERY);
+		savesNothing();
 	}
 }

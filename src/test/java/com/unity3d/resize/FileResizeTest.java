@@ -1,6 +1,7 @@
 package com.unity3d.resize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileResizeTest {
@@ -50,5 +52,16 @@ public class FileResizeTest {
 		letterbox(200, 400, 100, 376);	// tall: black beside it
 		letterbox(400, 100, 640, 100);	// wide: black above it
 		letterbox(400, 300, 100, 376);	// wide but too high: black beside it
+	}
+
+	@Test
+	public void noPictureWritesNothing() throws Exception {
+		Robolectric.buildActivity(FileResize.class).setup();
+		FileResize.install(0, 0, 1280, 752);	// no test.jpg
+		assertFalse(output.exists());
+		input.getParentFile().mkdirs();
+		Files.writeString(input.toPath(), "no picture");
+		FileResize.install(0, 0, 1280, 752);
+		assertFalse(output.exists());
 	}
 }
