@@ -139,7 +139,7 @@ public class ImagePicker extends Activity {
 	 */
 	static public void selectImage(Activity root, ImagePickerData data) {
 		// Open the native ImagePicker
-		Intent imageIntent = new Intent(root, com.MidaTra.Plugin.ImagePicker.class);
+		Intent imageIntent = new Intent(root, ImagePicker.class);
         imageIntent.setAction(Intent.ACTION_GET_CONTENT);
         imageIntent.addCategory(Intent.CATEGORY_OPENABLE);	// Only acceptable files
         
@@ -171,7 +171,7 @@ public class ImagePicker extends Activity {
 			File f = new File(dirRoot, filename);
 			
 			for (int i = 1; f.exists(); ++i) {
-				filename = sDate + Integer.toString(i) + ".jpg";
+				filename = sDate + i + ".jpg";
 				f = new File(dirRoot, filename);
 			}
 	
@@ -217,14 +217,13 @@ public class ImagePicker extends Activity {
 	    	if (fileName == null)	// The provider gives no file path, name it by its Uri
 	    		fileName = uri.getLastPathSegment();
 	    }
-		fileName = java.net.URLDecoder.decode(Uri.decode(Uri.decode(fileName)), "UTF-8");
+		fileName = URLDecoder.decode(Uri.decode(Uri.decode(fileName)), "UTF-8");
 		fileName = fileName.substring(fileName.lastIndexOf('/')+1);	// Keep only the name part
 		return fileName;
 	}
 	
-	private String downscaleImage(android.net.Uri selectedImage) throws Exception {
-		String ret = null;
-    	ContentResolver mContentResolver = getContentResolver();
+	private String downscaleImage(Uri selectedImage) throws Exception {
+    	ContentResolver contentResolver = getContentResolver();
         try {
         	// Get filename
         	String filename;
@@ -233,7 +232,7 @@ public class ImagePicker extends Activity {
         	else
         		filename = getFilename(selectedImage);
         	// Check image validity and get the bounds
-			InputStream in = mContentResolver.openInputStream(selectedImage);
+			InputStream in = contentResolver.openInputStream(selectedImage);
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
 	        BitmapFactory.decodeStream(in, null, o);
@@ -242,11 +241,11 @@ public class ImagePicker extends Activity {
 
 			if (o.outHeight <= 0 || o.outWidth <= 0) {
 				Logw("Caching: " + selectedImage + " : Failed, not an image?");
-				return ret;
+				return null;
 			}
 			
 	        int scale = (int) Math.ceil(Math.max((double) o.outHeight / mData.maxH, (double) o.outWidth / mData.maxW));	// How much to downscale to fit
-	        in = mContentResolver.openInputStream(selectedImage);
+	        in = contentResolver.openInputStream(selectedImage);
 			Bitmap bmp = null;
 			// Only downscale if we can
             if (scale > 1) {
@@ -272,17 +271,17 @@ public class ImagePicker extends Activity {
 			}
             in.close();
 			if (bmp != null) {
-				return savePNG(filename, bmp);
+				return savePicture(filename, bmp);
 			}
         } catch (Exception e) {
         	Loge(e.getMessage());
         }
         Logw("Caching: " + selectedImage + " : Failed, not an image?");
         
-    	return ret;
+    	return null;
 	}
 	
-	private String savePNG(String filename, Bitmap bmp) {
+	private String savePicture(String filename, Bitmap bmp) {
 		CompressFormat format = CompressFormat.JPEG;
 		int quality = mData.compression;
 		if (quality < 0) {
