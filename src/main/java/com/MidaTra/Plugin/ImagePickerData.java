@@ -16,23 +16,23 @@ public class ImagePickerData {
 	public String fileName = null;	// null = Take Camera filename, or grab content name
 	public Uri fileUri = null;		// Uri to save/read from
 	
-	public String type = "image/*";			// Image type: Formats: image/jpeg image/png */*
-	public String dialog = "Open Image";	// Title of dialog
-	public int maxH = 1024;		// Max height of texture
-	public int maxW = 1024;		// Max width of texture
-	public int compression = 90;			// Compression
+	public String type = DEFAULT_IMAGE_MIMETYPE;	// Image type: Formats: image/jpeg image/png */*
+	public String dialog = DEFAULT_DIALOG_TITLE;	// Title of dialog
+	public int maxH = DEFAULT_MAX_DIM;	// Max height of texture
+	public int maxW = DEFAULT_MAX_DIM;	// Max width of texture
+	public int compression = DEFAULT_COMPRESSION;	// Compression
 	
-	private static final String BESTFIT  = "MidaTra.ImagePicker" + ".BestFit";
-	private static final String CAMERA   = "MidaTra.ImagePicker" + ".Camera";
-	private static final String MAXW     = "MidaTra.ImagePicker" + ".MaxW";
-	private static final String MAXH     = "MidaTra.ImagePicker" + ".MaxH";
-	private static final String COMPRESS = "MidaTra.ImagePicker" + ".COMPRESS";
-	private static final String CALLBACK = "MidaTra.ImagePicker" + ".Callback";
-	private static final String OBJ      = "MidaTra.ImagePicker" + ".Obj";
-	private static final String FILENAME = "MidaTra.ImagePicker" + ".FileName";
-	private static final String FILEURI  = "MidaTra.ImagePicker" + ".FileUri";
-	private static final String FILESUB  = "MidaTra.ImagePicker" + ".FileSub";
-	private static final String DIALOG   = "MidaTra.ImagePicker" + ".DIALOG";
+	private static final String BESTFIT  = ImagePicker.TAG + ".BestFit";
+	private static final String CAMERA   = ImagePicker.TAG + ".Camera";
+	private static final String MAXW     = ImagePicker.TAG + ".MaxW";
+	private static final String MAXH     = ImagePicker.TAG + ".MaxH";
+	private static final String COMPRESS = ImagePicker.TAG + ".COMPRESS";
+	private static final String CALLBACK = ImagePicker.TAG + ".Callback";
+	private static final String OBJ      = ImagePicker.TAG + ".Obj";
+	private static final String FILENAME = ImagePicker.TAG + ".FileName";
+	private static final String FILEURI  = ImagePicker.TAG + ".FileUri";
+	private static final String FILESUB  = ImagePicker.TAG + ".FileSub";
+	private static final String DIALOG   = ImagePicker.TAG + ".DIALOG";
 	private static final int DEFAULT_MAX_DIM = 1024;	// Max width/height
 	private static final int DEFAULT_COMPRESSION = 90;	// Default compression with JPEG
 	private static final String DEFAULT_DIALOG_TITLE = "Open Image";
